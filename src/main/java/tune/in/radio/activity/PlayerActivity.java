@@ -6,9 +6,6 @@ import android.widget.TextView;
 
 import tune.in.radio.application.RadioApplication;
 
-/**
- * Shows the name of the playing station.
- */
 public class PlayerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

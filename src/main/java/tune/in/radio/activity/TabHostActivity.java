@@ -9,9 +9,6 @@ import android.widget.TabHost;
 
 import tune.in.radio.application.RadioApplication;
 
-/**
- * The launcher. It holds the Search tab and the menu and exit dialogs that the tab's keys open.
- */
 public class TabHostActivity extends TabActivity {
 	public static TabHostActivity instance;
 

@@ -15,10 +15,6 @@ import java.util.HashMap;
 
 import tune.in.radio.ABC.R;
 
-/**
- * A row shows the station's name and its favorite star. A tap on the star sends message 4 with the
- * row's position in arg1.
- */
 public class ListAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<HashMap<String, String>> itemArray;

@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Holds the playing station and its player, the network state and the sleep timer. Player state:
- * 1 connecting, 2 playing, 4 nothing plays.
+ * Player state: 1 connecting, 2 playing, 4 nothing plays. sleepTime is in seconds.
  */
 public class RadioApplication extends Application {
 	public static boolean networkIsAvailable;
@@ -26,7 +25,6 @@ public class RadioApplication extends Application {
 	public static int playerState = 4;
 	public HashMap<String, String> playingItem;
 	public ArrayList<String> playingSids = new ArrayList<String>();
-	/** Seconds left on the sleep timer. */
 	public int sleepTime;
 	private MediaPlayer mediaPlayer;
 	private int sidIndex;
@@ -48,13 +46,12 @@ public class RadioApplication extends Application {
 		networkIsAvailable = info != null && info.isConnected();
 	}
 
-	/** Plays playingSids from the first stream address on. */
 	public void play() {
 		sidIndex = 0;
 		playSid();
 	}
 
-	/** Each failing address hands on to the next; with none left nothing plays. */
+	/** A failing stream address hands on to the next; with none left nothing plays. */
 	private void playSid() {
 		releasePlayer();
 		if (sidIndex >= playingSids.size()) {
@@ -100,7 +97,6 @@ public class RadioApplication extends Application {
 		isSleepOn = false;
 	}
 
-	/** Counts sleepTime down once a second and stops playback at 0. */
 	public void startSleepTimer() {
 		cancelSleepTimer();
 		handler.postDelayed(sleepTick, 1000);

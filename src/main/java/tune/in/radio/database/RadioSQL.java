@@ -49,7 +49,7 @@ public class RadioSQL extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	/** Stations whose name contains the key in any case, or null when none does. */
+	/** Null when no name contains the key. */
 	public ArrayList<HashMap<String, String>> querySearchKey(String key) {
 		Cursor cursor = getReadableDatabase().query("stations", null, "instr(lower(name), lower(?)) > 0",
 				new String[] { key }, null, null, "id");

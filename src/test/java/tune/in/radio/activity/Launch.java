@@ -21,7 +21,7 @@ import tune.in.radio.ABC.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
-	/** Starts the launcher and does the host's part for its tab: SearchActivity from the tab's Intent. */
+	/** Does the host's part for the Search tab too: starts the activity of its Intent. */
 	static SearchActivity openSearch() {
 		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
 		Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
