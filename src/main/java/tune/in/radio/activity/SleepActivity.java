@@ -190,8 +190,8 @@ public class SleepActivity extends Activity implements OnClickListener{
 				.setPositiveButton("Setting", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 							String word = editText.getText().toString();
-							// Empty input changes nothing and only shows a toast.
-							if (word != null && !word.equals("")) {
+							// Input outside 1 to 99 changes nothing and only shows a toast.
+							if (word != null && word.matches("\\d{1,2}") && Integer.parseInt(word) > 0) {
 								timeText.setText(word);
 								sleepTime = Integer.parseInt(word);
 								settingSleepTime(sleepTime);

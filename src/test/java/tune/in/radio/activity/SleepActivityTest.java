@@ -71,6 +71,9 @@ public class SleepActivityTest {
 		editMinutes("");
 		assertEquals("Please input number!", ShadowToast.getTextOfLatestToast());
 		assertEquals(5940, radioApplication.sleepTime);
+		editMinutes("0");
+		editMinutes("x");
+		assertEquals(5940, radioApplication.sleepTime);
 	}
 
 	@Test
